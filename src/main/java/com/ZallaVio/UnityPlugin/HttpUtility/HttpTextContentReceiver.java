@@ -1,0 +1,71 @@
+package com.ZallaVio.UnityPlugin.HttpUtility;
+
+import com.ZallaVio.UnityPlugin.HttpUtility.Core.HttpContentReceiver;
+
+import java.io.InputStream;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+
+public class HttpTextContentReceiver extends HttpContentReceiver{
+	private HttpResponse response = null;
+	private InputStream inStream = null;
+	private StringBuilder out= null;
+	
+	public HttpTextContentReceiver(HttpResponse response){
+		this.response = response;
+	}
+	
+	public String receive() throws Exception{
+		fatchTotalSize();
+		createInStream();
+		createOut();
+		write();
+		return this.out.toString();
+	}
+	
+	private void write() throws Exception{
+		byte[] buf = new byte[4096];
+		try {
+			while (true) {
+				if (Thread.interrupted()) {
+					break;
+				}
+				int byteread;
+				byteread = inStream.read(buf);
+				if (byteread > 0) {
+					downloadedSize = downloadedSize + byteread;
+					out.append(new String(buf, 0,byteread));
+				}
+				if (byteread <= 0) {
+					break;
+				}
+			}
+		} catch (Exception ex) {
+			throw ex;
+		} finally {
+			closeInStream();
+		}
+	}
+	
+	private void fatchTotalSize(){
+		totalSize = this.response.getEntity().getContentLength();
+	}
+	
+	private void createInStream() throws  Exception{
+		HttpEntity entity = this.response.getEntity();
+		inStream = entity.getContent();
+	}
+	
+	private void createOut(){
+		this.out = new StringBuilder();
+	}
+
+	private void closeInStream() {
+		try {
+			inStream.close();
+		} catch (Exception e) {
+
+		}
+	}
+}

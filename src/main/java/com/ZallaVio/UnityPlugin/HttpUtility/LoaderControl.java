@@ -1,0 +1,6 @@
+package com.ZallaVio.UnityPlugin.HttpUtility;
+
+enum LoaderControl {
+	FileRewrite,
+	FileResume,
+}

@@ -1,0 +1,22 @@
+package com.ZallaVio.UnityPlugin.Main;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+public class Initial {
+
+    /**
+     * Retries start until the server is alive; it loops for as long as start keeps failing.
+     */
+    public static void run(Context context) {
+        while(!Setup.mediaWebServer.isAlive()) {
+            try {
+                Setup.mediaWebServer.start();
+            } catch(IOException ioe) {
+                ioe.printStackTrace();
+            }
+        }
+    }
+
+}

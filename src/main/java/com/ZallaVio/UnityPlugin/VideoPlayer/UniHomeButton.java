@@ -1,0 +1,42 @@
+package com.ZallaVio.UnityPlugin.VideoPlayer;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import java.util.ArrayList;
+
+/**
+ * Home button that swaps the press image on touch and fires listeners on release.
+ */
+public class UniHomeButton extends UniImageButton {
+    public ArrayList<OnTouchUpRunnable> onClick = new ArrayList<OnTouchUpRunnable>();
+
+    public UniHomeButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public UniHomeButton(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    private void setNormalImage() {
+        setImageResource(getImageId("moviehome"));
+    }
+
+    private void setPressImage() {
+        setImageResource(getImageId("moviehomepress"));
+    }
+
+    @Override
+    protected void OnTouchDown() {
+        setPressImage();
+    }
+
+    @Override
+    protected void OnTouchUp() {
+        setNormalImage();
+        // Listeners run in insertion order after the image is reset, and only on ACTION_UP.
+        for (OnTouchUpRunnable l : onClick)
+            l.run();
+    }
+}
