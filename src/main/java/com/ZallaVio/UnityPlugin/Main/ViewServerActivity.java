@@ -1,0 +1,9 @@
+package com.ZallaVio.UnityPlugin.Main;
+
+import android.app.Activity;
+
+/**
+ * Base of the plug-in's activities.
+ */
+public class ViewServerActivity extends Activity {
+}
