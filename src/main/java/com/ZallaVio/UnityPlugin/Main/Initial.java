@@ -1,6 +1,7 @@
 package com.ZallaVio.UnityPlugin.Main;
 
 import android.content.Context;
+import android.webkit.CookieSyncManager;
 
 import java.io.IOException;
 
@@ -10,6 +11,8 @@ public class Initial {
      * Retries start until the server is alive; it loops for as long as start keeps failing.
      */
     public static void run(Context context) {
+        // HttpConnector shares cookies with the web view through the sync manager.
+        CookieSyncManager.createInstance(context);
         while(!Setup.mediaWebServer.isAlive()) {
             try {
                 Setup.mediaWebServer.start();

@@ -3,6 +3,7 @@ package com.ZallaVio.UnityPlugin.HttpUtility;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ZallaVio.UnityPlugin.Common.Md5File;
@@ -12,10 +13,13 @@ import com.ZallaVio.UnityPlugin.PluginTestRunner;
 import com.ZallaVio.UnityPlugin.WebServer.Setup;
 import com.onevcat.uniwebview.AndroidPlugin;
 
-import java.io.FileInputStream;
+import android.webkit.CookieManager;
+
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.ExecutionException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,5 +83,97 @@ public class HttpJobsTest {
         Object[] wrongToken = LoopbackServer.get(served("clip.mp4").replace(Setup.token, "wrong"), null);
         assertEquals(403, wrongToken[0]);
         assertEquals(404, LoopbackServer.get(served("missing.mp4"), null)[0]);
+    }
+
+    @Test
+    public void resumedDownloadAsksForTheRestAndDecodesToTheWhole() throws Exception {
+        new HttpMediaInspector(setup("first.mp4")).get();
+        byte[] stored = Files.readAllBytes(new Md5File("first.mp4").toPath());
+        Files.write(new Md5File("second.mp4.tmp").toPath(), Arrays.copyOf(stored, 3000));
+
+        HttpLoaderSetup resume = setup("second.mp4");
+        resume.fileResume();
+        HttpMediaInspector inspector = new HttpMediaInspector(resume);
+        inspector.get();
+
+        assertEquals("bytes=3000-", server.requestHeaders.getFirst("Range"));
+        assertEquals(1f, inspector.progress(), 0f);
+        assertArrayEquals(media, (byte[]) LoopbackServer.get(served("second.mp4"), null)[1]);
+    }
+
+    @Test
+    public void mediaDownloadFailsOnAStoredNameAndOnAReplyThatIsNoMedia() throws Exception {
+        new HttpMediaInspector(setup("clip.mp4")).get();
+        assertTrue(failure(new HttpMediaInspector(setup("clip.mp4"))).getMessage().contains("File exists"));
+
+        server.contentType = "application/json";
+        server.body = "{\"msg\":\"no such video\"}".getBytes(StandardCharsets.UTF_8);
+        assertEquals("no such video", failure(new HttpMediaInspector(setup("other.mp4"))).getMessage());
+        assertFalse(new Md5File("other.mp4").exists());
+        assertFalse(new Md5File("other.mp4.tmp").exists());
+    }
+
+    @Test
+    public void apkIsStoredAsItCame() throws Exception {
+        server.contentType = "application/vnd.android.package-archive";
+        new HttpApkInspector(setup("game.apk")).get();
+        assertArrayEquals(media, Files.readAllBytes(new Md5File("game.apk").toPath()));
+    }
+
+    @Test
+    public void textRequestPostsEveryFieldAndReturnsTheBody() throws Exception {
+        server.contentType = "text/plain";
+        server.body = "hello".getBytes(StandardCharsets.UTF_8);
+        File upload = new File(activity.getFilesDir(), "upload.bin");
+        Files.write(upload.toPath(), Arrays.copyOf(media, 500));
+
+        HttpLoaderSetup setup = new HttpLoaderSetup();
+        setup.baseUrl = server.url("/api");
+        setup.addGet("page", "2");
+        setup.addGet("sort", "new");
+        setup.addPost("mid", "42");
+        setup.addFile("img", upload.getPath());
+
+        assertEquals("hello", new HttpTextInspector(setup).get());
+        assertTrue(server.requestQuery.contains("page=2") && server.requestQuery.contains("sort=new"));
+        String body = new String(server.requestBody, StandardCharsets.ISO_8859_1);
+        assertTrue(server.requestHeaders.getFirst("Content-Type").startsWith("multipart/form-data"));
+        assertTrue(body.contains("name=\"mid\"") && body.contains("42"));
+        assertTrue(body.contains("name=\"img\"; filename=\"upload.bin\""));
+        assertTrue(body.contains(new String(Arrays.copyOf(media, 500), StandardCharsets.ISO_8859_1)));
+    }
+
+    @Test
+    public void cookiesAreSharedWithTheWebView() throws Exception {
+        server.contentType = "text/plain";
+        server.body = "ok".getBytes(StandardCharsets.UTF_8);
+        server.responseHeaders.add("Set-Cookie", "session=fresh; Path=/");
+        CookieManager.getInstance().setCookie("127.0.0.1", "user=alice");
+
+        HttpLoaderSetup setup = new HttpLoaderSetup();
+        setup.baseUrl = server.url("/api");
+        new HttpTextInspector(setup).get();
+
+        assertTrue(server.requestHeaders.getFirst("Cookie").contains("user=alice"));
+        assertTrue(CookieManager.getInstance().getCookie("127.0.0.1").contains("session=fresh"));
+    }
+
+    @Test
+    public void unreachableServerFailsWithHttpLoaderException() throws Exception {
+        HttpLoaderSetup setup = new HttpLoaderSetup();
+        setup.baseUrl = server.url("/api");
+        server.close();
+        assertTrue(failure(new HttpTextInspector(setup)) instanceof java.net.ConnectException);
+    }
+
+    /** The loader's own failure: the HttpLoaderException's cause, or the exception itself. */
+    private static Throwable failure(com.ZallaVio.UnityPlugin.HttpUtility.Core.HttpInspector<?> inspector) throws Exception {
+        try {
+            inspector.get();
+        } catch (ExecutionException e) {
+            assertTrue(e.getCause() instanceof HttpLoaderException);
+            return e.getCause().getCause() == null ? e.getCause() : e.getCause().getCause();
+        }
+        throw new AssertionError("no failure");
     }
 }
