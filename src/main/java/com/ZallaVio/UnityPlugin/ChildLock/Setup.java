@@ -24,6 +24,7 @@ public class Setup
 		PackageManager p = UnityPlayer.currentActivity.getPackageManager();
 		ComponentName cN = new ComponentName(UnityPlayer.currentActivity, HomeActivity.class);
 		p.setComponentEnabledSetting(cN, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+		UnityPlayer.currentActivity.startService(new Intent(UnityPlayer.currentActivity, Service.class));
 
 		Intent homeIntent = new Intent(Intent.ACTION_MAIN);
 		homeIntent.addCategory(Intent.CATEGORY_HOME);
