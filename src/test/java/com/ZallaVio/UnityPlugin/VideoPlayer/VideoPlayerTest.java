@@ -64,11 +64,16 @@ public class VideoPlayerTest {
 
     private void open() {
         UniVideoPlayer._UniVideoViewPlay(songs);
+        dialog = shown(UniVideoViewDialog.class);
+    }
+
+    private static <T extends Dialog> T shown(Class<T> type) {
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            if (shown instanceof UniVideoViewDialog) {
-                dialog = (UniVideoViewDialog) shown;
+            if (type.isInstance(shown)) {
+                return type.cast(shown);
             }
         }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     @SuppressWarnings("unchecked")
@@ -104,15 +109,6 @@ public class VideoPlayerTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
-    private ProgressDialog spinner() {
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            if (shown instanceof ProgressDialog) {
-                return (ProgressDialog) shown;
-            }
-        }
-        throw new AssertionError("no spinner");
-    }
-
     private String[] lastMessage() {
         return UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
     }
@@ -133,7 +129,7 @@ public class VideoPlayerTest {
                 com.ZallaVio.UnityPlugin.Main.Setup.mediaWebServer.getListeningPort(), Setup.token);
         assertEquals(expected, video().getVideoURIString());
         assertArrayEquals(media, (byte[]) LoopbackServer.get(expected, null)[1]);
-        assertTrue(spinner().isShowing());
+        assertTrue(shown(ProgressDialog.class).isShowing());
 
         prepared(640);
         assertEquals("02:05", ((TextView) view("UniTotalTimeTextView")).getText().toString());
@@ -142,7 +138,7 @@ public class VideoPlayerTest {
         assertEquals(activity.getResources().getIdentifier("moviepause", "drawable", activity.getPackageName()),
                 shadowOf(((UniPlayButton) view("UniPlayButton")).getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, view("placeholder").getVisibility());
-        assertFalse(spinner().isShowing());
+        assertFalse(shown(ProgressDialog.class).isShowing());
     }
 
     @Test
