@@ -3,12 +3,14 @@ package com.ZallaVio.UnityPlugin.VideoPlayer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -133,7 +135,11 @@ public class VideoPlayerTest {
 
         prepared(640);
         assertEquals("02:05", ((TextView) view("UniTotalTimeTextView")).getText().toString());
-        assertEquals(124999, ((UniSeekBar) view("UniSeekBar")).getMax());
+        UniSeekBar seekBar = view("UniSeekBar");
+        assertEquals(124999, seekBar.getMax());
+        assertNotNull(seekBar.getProgressDrawable());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(seekBar.getHeight() > 0);
         assertEquals(ShadowVideoView.START, video().getCurrentVideoState());
         assertEquals(activity.getResources().getIdentifier("moviepause", "drawable", activity.getPackageName()),
                 shadowOf(((UniPlayButton) view("UniPlayButton")).getDrawable()).getCreatedFromResId());
