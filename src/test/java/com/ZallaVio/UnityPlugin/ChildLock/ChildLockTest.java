@@ -93,12 +93,13 @@ public class ChildLockTest {
             processImportance(RunningAppProcessInfo.IMPORTANCE_VISIBLE);
             assertNull(startedWithinTwoSeconds());
 
-            processImportance(RunningAppProcessInfo.IMPORTANCE_CACHED);
+            // each step sets the new hold before it lifts the old one, as the lock checks on its own thread
             Setup.isIgnore = true;
+            processImportance(RunningAppProcessInfo.IMPORTANCE_CACHED);
             assertNull(startedWithinTwoSeconds());
 
-            Setup.isIgnore = false;
             com.ZallaVio.UnityPlugin.AppFilter.Setup.selectedPackageName = "com.other.app";
+            Setup.isIgnore = false;
             assertNull(startedWithinTwoSeconds());
 
             com.ZallaVio.UnityPlugin.AppFilter.Setup.selectedPackageName = null;
