@@ -9,7 +9,6 @@ import com.ZallaVio.UnityPlugin.Main.Initial;
 import com.ZallaVio.UnityPlugin.VideoPlayer.SongListSetup;
 import com.ZallaVio.UnityPlugin.VideoPlayer.UniVideoPlayer;
 import com.onevcat.uniwebview.AndroidPlugin;
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +18,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Does Unity's part: starts the game's activity and the plug-in, downloads -Dmedia.name from
- * -Dmedia.url, plays it, and prints what the player was given and what Unity was sent.
+ * -Dmedia.url, plays it, and prints what the player was given; the UnityPlayer stand-in prints what
+ * Unity was sent.
  */
 @RunWith(PluginTestRunner.class)
 public class UnityHostExample {
@@ -50,8 +50,5 @@ public class UnityHostExample {
         String played = Shadows.shadowOf(video).getVideoURIString();
         System.out.println("video view url: " + played);
         System.out.println("bytes served: " + ((byte[]) LoopbackServer.get(played, null)[1]).length);
-        for (String[] message : UnityPlayer.messages) {
-            System.out.println(String.format("UnitySendMessage(%s, %s, %s)", message[0], message[1], message[2]));
-        }
     }
 }

@@ -49,7 +49,8 @@ public class HttpJobsTest {
         server.close();
     }
 
-    static String served(String name) {
+    /** The media server's url of a stored file. */
+    public static String served(String name) {
         return String.format("http://%s:%d/%s?token=%s", Setup.host,
                 com.ZallaVio.UnityPlugin.Main.Setup.mediaWebServer.getListeningPort(), name, Setup.token);
     }

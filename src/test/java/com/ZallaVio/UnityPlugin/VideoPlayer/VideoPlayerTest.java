@@ -16,11 +16,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ZallaVio.UnityPlugin.HttpUtility.HttpLoaderSetup;
+import com.ZallaVio.UnityPlugin.HttpUtility.HttpJobsTest;
 import com.ZallaVio.UnityPlugin.HttpUtility.HttpMediaInspector;
 import com.ZallaVio.UnityPlugin.LoopbackServer;
 import com.ZallaVio.UnityPlugin.Main.Initial;
 import com.ZallaVio.UnityPlugin.PluginTestRunner;
-import com.ZallaVio.UnityPlugin.WebServer.Setup;
 import com.onevcat.uniwebview.AndroidPlugin;
 import com.unity3d.player.UnityPlayer;
 
@@ -127,8 +127,7 @@ public class VideoPlayerTest {
         }
         open();
 
-        String expected = String.format("http://%s:%d/a.mp4?token=%s", Setup.host,
-                com.ZallaVio.UnityPlugin.Main.Setup.mediaWebServer.getListeningPort(), Setup.token);
+        String expected = HttpJobsTest.served("a.mp4");
         assertEquals(expected, video().getVideoURIString());
         assertArrayEquals(media, (byte[]) LoopbackServer.get(expected, null)[1]);
         assertTrue(shown(ProgressDialog.class).isShowing());
