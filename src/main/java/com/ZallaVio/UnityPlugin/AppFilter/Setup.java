@@ -4,5 +4,5 @@ public class Setup
 {
 	public static String updateAppRecordUrl = null;				//接口
 
-	public static String selectedPackageName = null;            //打断子女锁的包名
+	public static volatile String selectedPackageName = null;            //打断子女锁的包名
 }

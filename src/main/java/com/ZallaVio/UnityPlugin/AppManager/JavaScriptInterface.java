@@ -38,6 +38,8 @@ public class JavaScriptInterface
 	{
 		PackageManager manager = this.context.getPackageManager();
 		Intent intent = manager.getLaunchIntentForPackage(packageName);
+		// null when the package isn't installed or has no launcher activity: nothing is started.
+		if(intent == null) return;
 		this.context.startActivity(intent);
 		Setup.isIgnore = true;
 	}

@@ -11,8 +11,8 @@ import java.util.HashSet;
 
 public class Setup
 {
-	public static boolean isIgnore = false;
-	public static boolean isEnable = false;
+	public static volatile boolean isIgnore = false;
+	public static volatile boolean isEnable = false;
 	
 	public static HashSet<String> whiteList = new HashSet<String>();
 	

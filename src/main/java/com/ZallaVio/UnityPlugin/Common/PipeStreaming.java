@@ -15,6 +15,7 @@ public abstract class PipeStreaming extends PipedInputStream
     protected InputStream in = null;
     private PipedOutputStream out = null;
     private FutureTask<Void> task = null;
+    private volatile Exception failure = null;
 
     public PipeStreaming(InputStream in) throws Exception
     {
@@ -27,6 +28,7 @@ public abstract class PipeStreaming extends PipedInputStream
                 try {
                     PipeStreaming.this.processingLoop();
                 } catch (Exception e) {
+                    PipeStreaming.this.failure = e;
                     if (Setup.debugMode) {
                         e.printStackTrace();
                     }
@@ -58,6 +60,19 @@ public abstract class PipeStreaming extends PipedInputStream
             }
             if(numBytesRead <= 0) break;
         }
+    }
+
+    /**
+     * Where the source or onProcessing failed, the reader gets that error at the end of the pipe
+     * instead of a clean end. The pipe's bulk read takes its first byte from here too.
+     */
+    @Override
+    public int read() throws IOException {
+        int c = super.read();
+        if (c < 0 && this.failure != null) {
+            throw new IOException(this.failure);
+        }
+        return c;
     }
 
     @Override

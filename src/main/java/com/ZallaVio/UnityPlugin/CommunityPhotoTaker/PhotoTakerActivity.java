@@ -21,8 +21,9 @@ import com.onevcat.uniwebview.UniWebViewManager;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -79,12 +80,13 @@ public class PhotoTakerActivity extends ViewServerActivity
 				{
 					try
 					{
-						resize(cameristFile.toString());
+						resize(Uri.fromFile(cameristFile));
 						uploadFile();
 					}
-					catch(FileNotFoundException e)
+					catch(IOException e)
 					{
 						e.printStackTrace();
+						onFinish(false, null);
 					}
 				}
 				else if(setup.cutMode.equals("Avatar"))
@@ -124,12 +126,14 @@ public class PhotoTakerActivity extends ViewServerActivity
 						final int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						actualimagecursor.moveToFirst();
 						String img_path = actualimagecursor.getString(actual_image_column_index);
-						resize(img_path);
+						// Documents and cloud providers give no file path: their picture is read through its uri.
+						resize(img_path != null ? Uri.fromFile(new File(img_path)) : uri);
 						uploadFile();
 					}
-					catch(FileNotFoundException e)
+					catch(IOException e)
 					{
 						e.printStackTrace();
+						onFinish(false, null);
 					}
 					finally
 					{
@@ -167,7 +171,15 @@ public class PhotoTakerActivity extends ViewServerActivity
 
 		setup = getIntent().getExtras().getParcelable("setup");
 		final String mode = getIntent().getExtras().getString("mode");
-		if(mode.equals("Camerist"))
+		// Recreated while the other app is open: its result still comes here, so the flow isn't
+		// started again and the files that it names are kept.
+		if(savedInstanceState != null)
+		{
+			timeStamp 			= 		savedInstanceState.getString("timeStamp");
+			cameristFile 			= 		(File) savedInstanceState.getSerializable("cameristFile");
+			resizeFile 			= 		(File) savedInstanceState.getSerializable("resizeFile");
+		}
+		else if(mode.equals("Camerist"))
 		{
 			startCameristActivity();
 		}
@@ -175,6 +187,15 @@ public class PhotoTakerActivity extends ViewServerActivity
 		{
 			startAlbumActivity();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("timeStamp", timeStamp);
+		outState.putSerializable("cameristFile", cameristFile);
+		outState.putSerializable("resizeFile", resizeFile);
 	}
 
 	@Override
@@ -218,19 +239,24 @@ public class PhotoTakerActivity extends ViewServerActivity
 		Setup.isIgnore = true;
 	}
 
-	private void resize(String file) throws FileNotFoundException
+	private void resize(Uri file) throws IOException
 	{
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(file, opt);
+		InputStream in = getContentResolver().openInputStream(file);
+		BitmapFactory.decodeStream(in, null, opt);
+		in.close();
 		opt.inSampleSize = opt.outWidth / setup.widthSize;
 		opt.inJustDecodeBounds = false;
-		Bitmap b = BitmapFactory.decodeFile(file, opt);
+		in = getContentResolver().openInputStream(file);
+		Bitmap b = BitmapFactory.decodeStream(in, null, opt);
+		in.close();
 		Bitmap preB = Bitmap.createScaledBitmap(b, setup.widthSize, (setup.widthSize * opt.outHeight) / opt.outWidth, false);
 		File path 			= 		getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 		resizeFile 			= 		new File(path, String.format("%s_resize.jpg", timeStamp));
 		FileOutputStream fOut = new FileOutputStream(resizeFile);
 		preB.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+		fOut.close();
 	}
 
 	private void uploadFile()
@@ -286,6 +312,7 @@ public class PhotoTakerActivity extends ViewServerActivity
 				onFinish(vaild, fileName);
 			}
 		});
+		executorService.shutdown();
 	}
 
 	private void onFinish(final boolean vaild, final String fileNameResult)

@@ -18,6 +18,10 @@ public abstract class HttpFileLoader<TReceiver extends HttpFileContentReceiver>
 					setup.saveFileName));
 		}
 		Md5File tmpFile = new Md5File(setup.saveTmpFileName());
+		// A rewrite starts anew: a leftover from an earlier try is neither asked past nor counted.
+		if (setup.control == LoaderControl.FileRewrite) {
+			tmpFile.delete();
+		}
 		if (tmpFile.exists()) {
 			conn.addRange(String.format("bytes=%s-", tmpFile.length()));
 		}

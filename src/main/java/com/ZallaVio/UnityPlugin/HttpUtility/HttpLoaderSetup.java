@@ -1,5 +1,7 @@
 package com.ZallaVio.UnityPlugin.HttpUtility;
 
+import android.net.Uri;
+
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +51,7 @@ public class HttpLoaderSetup {
 	private String queryString(){
 		ArrayList<String> arytmp = new ArrayList<String>();
 		for (Map.Entry<String, String> item : get.entrySet()) {
-			arytmp.add(String.format("%s=%s", item.getKey(), item.getValue()));
+			arytmp.add(String.format("%s=%s", Uri.encode(item.getKey()), Uri.encode(item.getValue())));
 		}
 		StringBuilder sb = new StringBuilder();
 		sb.append(arytmp.remove(0));

@@ -2,6 +2,7 @@ package com.ZallaVio.UnityPlugin.HttpUtility;
 
 import com.ZallaVio.UnityPlugin.HttpUtility.Core.HttpContentReceiver;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
@@ -10,7 +11,7 @@ import org.apache.http.HttpResponse;
 public class HttpTextContentReceiver extends HttpContentReceiver{
 	private HttpResponse response = null;
 	private InputStream inStream = null;
-	private StringBuilder out= null;
+	private ByteArrayOutputStream out= null;
 	
 	public HttpTextContentReceiver(HttpResponse response){
 		this.response = response;
@@ -35,7 +36,7 @@ public class HttpTextContentReceiver extends HttpContentReceiver{
 				byteread = inStream.read(buf);
 				if (byteread > 0) {
 					downloadedSize = downloadedSize + byteread;
-					out.append(new String(buf, 0,byteread));
+					out.write(buf, 0,byteread);
 				}
 				if (byteread <= 0) {
 					break;
@@ -58,7 +59,7 @@ public class HttpTextContentReceiver extends HttpContentReceiver{
 	}
 	
 	private void createOut(){
-		this.out = new StringBuilder();
+		this.out = new ByteArrayOutputStream();
 	}
 
 	private void closeInStream() {

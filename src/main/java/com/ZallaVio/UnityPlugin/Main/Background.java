@@ -57,8 +57,8 @@ public class Background {
      */
     public BitmapDrawable getBitmapDrawable() {
         BitmapDrawable result = null;
-        try {
-            result = new BitmapDrawable(getResources(), BitmapFactory.decodeStream(getInputStream()));
+        try (InputStream in = getInputStream()) {
+            result = new BitmapDrawable(getResources(), BitmapFactory.decodeStream(in));
         }
         catch (Exception e) {
             e.printStackTrace();

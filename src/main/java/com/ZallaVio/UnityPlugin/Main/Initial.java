@@ -1,6 +1,7 @@
 package com.ZallaVio.UnityPlugin.Main;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.webkit.CookieSyncManager;
 
 import java.io.IOException;
@@ -8,7 +9,8 @@ import java.io.IOException;
 public class Initial {
 
     /**
-     * Retries start until the server is alive; it loops for as long as start keeps failing.
+     * Retries start until the server is alive, a second apart; it loops for as long as start keeps
+     * failing.
      */
     public static void run(Context context) {
         // HttpConnector shares cookies with the web view through the sync manager.
@@ -18,6 +20,7 @@ public class Initial {
                 Setup.mediaWebServer.start();
             } catch(IOException ioe) {
                 ioe.printStackTrace();
+                SystemClock.sleep(1000);
             }
         }
     }

@@ -252,6 +252,7 @@ public class PhotoTakerActivity extends ViewServerActivity {
                             });
                         }
                     });
+                    executor.shutdown();
                 }
             }
         });
@@ -259,10 +260,25 @@ public class PhotoTakerActivity extends ViewServerActivity {
         // Setup must be read before any result arrives, since every handler uses it.
         setup = getIntent().getExtras().getParcelable("setup");
         String mode = getIntent().getExtras().getString("mode");
-        if(mode.equals("Camerist"))
+        // Recreated while the other app is open: its result still comes here, so the flow isn't
+        // started again and the files that it names are kept.
+        if(savedInstanceState != null){
+            timeStamp = savedInstanceState.getString("timeStamp");
+            cameristFile = (File) savedInstanceState.getSerializable("cameristFile");
+            cutFile = (File) savedInstanceState.getSerializable("cutFile");
+        }
+        else if(mode.equals("Camerist"))
             startCameristActivity();
         else if(mode.equals("Album"))
             startAlbumActivity();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState){
+        super.onSaveInstanceState(outState);
+        outState.putString("timeStamp", timeStamp);
+        outState.putSerializable("cameristFile", cameristFile);
+        outState.putSerializable("cutFile", cutFile);
     }
 
     @Override

@@ -83,21 +83,22 @@ public class UniVideoViewDialog extends Dialog {
 
         @Override
         public void run() {
-            if (isUIMenuShow && videoView.isPlaying()) {
-                if (duration >= 6) {
-                    // The executor runs this on a pool thread, so the panel animation and
-                    // visibility change are posted to the UI thread.
-                    UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
+            // The executor runs this on a pool thread, so the check, the count and the panel
+            // animation and visibility change are posted to the UI thread, which also releases
+            // and replaces the player.
+            UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (isUIMenuShow && videoView.isPlaying()) {
+                        if (duration >= 6) {
                             hideUIMenu();
+                            duration = 0;
+                        } else {
+                            duration += 1;
                         }
-                    });
-                    duration = 0;
-                } else {
-                    duration += 1;
+                    }
                 }
-            }
+            });
         }
     }
 
@@ -129,9 +130,15 @@ public class UniVideoViewDialog extends Dialog {
     private class WatchLogger implements Runnable {
         @Override
         public void run() {
-            if (videoView.isPlaying()) {
-                watchDuration += 1;
-            }
+            // Posted to the UI thread, which releases the player and resets the count.
+            UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (videoView.isPlaying()) {
+                        watchDuration += 1;
+                    }
+                }
+            });
         }
     }
 
@@ -179,6 +186,8 @@ public class UniVideoViewDialog extends Dialog {
         // reports only the paths played since the last report.
         UnityPlayer.UnitySendMessage(setup.gameObjectName, setup.functionName, playedList());
 
+        // A source still loading leaves the spinner up; it closes with the player.
+        spinner.dismiss();
         autoHideUiTask.cancel(true);
         updateSeekBarProgressTask.cancel(true);
         watchLogger.cancel(true);
@@ -500,8 +509,8 @@ public class UniVideoViewDialog extends Dialog {
         // in the set.
         playedList.add(path);
         // The host and token come from the WebServer setup, and the port from the running media
-        // server.
-        String url = String.format(Locale.getDefault(), "http://%s:%d/%s?token=%s", com.ZallaVio.UnityPlugin.WebServer.Setup.host, com.ZallaVio.UnityPlugin.Main.Setup.mediaWebServer.getListeningPort(), path, com.ZallaVio.UnityPlugin.WebServer.Setup.token);
+        // server. The port is written in ASCII digits whatever the locale, and the path is encoded.
+        String url = String.format(Locale.US, "http://%s:%d/%s?token=%s", com.ZallaVio.UnityPlugin.WebServer.Setup.host, com.ZallaVio.UnityPlugin.Main.Setup.mediaWebServer.getListeningPort(), Uri.encode(path), com.ZallaVio.UnityPlugin.WebServer.Setup.token);
         Uri uri = Uri.parse(url);
         Logger.v("UniVideoViewDialog::play::url", url);
         videoView.setVideoURI(uri);

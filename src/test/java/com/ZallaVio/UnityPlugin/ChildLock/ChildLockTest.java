@@ -144,6 +144,9 @@ public class ChildLockTest {
         assertTrue(page.IsInstalled("com.other.app"));
         assertFalse(page.IsInstalled("com.missing.app"));
 
+        page.Launch("com.missing.app");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(Setup.isIgnore);
         page.Launch("com.other.app");
         assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
         assertTrue(Setup.isIgnore);

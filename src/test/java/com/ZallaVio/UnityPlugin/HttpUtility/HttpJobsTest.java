@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.ZallaVio.UnityPlugin.Common.Md5File;
+import com.ZallaVio.UnityPlugin.Common.PipeStreaming;
 import com.ZallaVio.UnityPlugin.LoopbackServer;
 import com.ZallaVio.UnityPlugin.Main.Initial;
 import com.ZallaVio.UnityPlugin.PluginTestRunner;
@@ -15,7 +17,11 @@ import com.onevcat.uniwebview.AndroidPlugin;
 
 import android.webkit.CookieManager;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -87,7 +93,24 @@ public class HttpJobsTest {
     }
 
     @Test
-    public void resumedDownloadAsksForTheRestAndDecodesToTheWhole() throws Exception {
+    public void aPipeWhoseSourceFailsPartwayEndsWithTheError() throws Exception {
+        InputStream failing = new SequenceInputStream(new ByteArrayInputStream(media), new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("read failed");
+            }
+        });
+        PipeStreaming pipe = new PipeStreaming(failing) {
+            @Override
+            protected void onProcessing(byte[] buffer, int offset, int length) {
+            }
+        };
+        pipe.execute();
+        assertThrows(IOException.class, () -> LoopbackServer.readAll(pipe));
+    }
+
+    @Test
+    public void resumedDownloadAsksForTheRestAndARewriteStartsAnew() throws Exception {
         new HttpMediaInspector(setup("first.mp4")).get();
         byte[] stored = Files.readAllBytes(new Md5File("first.mp4").toPath());
         Files.write(new Md5File("second.mp4.tmp").toPath(), Arrays.copyOf(stored, 3000));
@@ -100,6 +123,10 @@ public class HttpJobsTest {
         assertEquals("bytes=3000-", server.requestHeaders.getFirst("Range"));
         assertEquals(1f, inspector.progress(), 0f);
         assertArrayEquals(media, (byte[]) LoopbackServer.get(served("second.mp4"), null)[1]);
+
+        Files.write(new Md5File("third.mp4.tmp").toPath(), Arrays.copyOf(stored, 3000));
+        new HttpMediaInspector(setup("third.mp4")).get();
+        assertArrayEquals(media, (byte[]) LoopbackServer.get(served("third.mp4"), null)[1]);
     }
 
     @Test
@@ -124,7 +151,8 @@ public class HttpJobsTest {
     @Test
     public void textRequestPostsEveryFieldAndReturnsTheBody() throws Exception {
         server.contentType = "text/plain";
-        server.body = "hello".getBytes(StandardCharsets.UTF_8);
+        String text = "\u4e2d".repeat(3000);
+        server.body = text.getBytes(StandardCharsets.UTF_8);
         File upload = new File(activity.getFilesDir(), "upload.bin");
         Files.write(upload.toPath(), Arrays.copyOf(media, 500));
 
@@ -135,7 +163,7 @@ public class HttpJobsTest {
         setup.addPost("mid", "42");
         setup.addFile("img", upload.getPath());
 
-        assertEquals("hello", new HttpTextInspector(setup).get());
+        assertEquals(text, new HttpTextInspector(setup).get());
         assertTrue(server.requestQuery.contains("page=2") && server.requestQuery.contains("sort=new"));
         String body = new String(server.requestBody, StandardCharsets.ISO_8859_1);
         assertTrue(server.requestHeaders.getFirst("Content-Type").startsWith("multipart/form-data"));

@@ -2,6 +2,7 @@ package com.ZallaVio.UnityPlugin.PhotoTaker;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -27,6 +29,7 @@ import com.onevcat.uniwebview.AndroidPlugin;
 import com.onevcat.uniwebview.UniWebViewDialog;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -38,6 +41,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(PluginTestRunner.class)
 public class PhotoJobsTest {
@@ -175,7 +180,7 @@ public class PhotoJobsTest {
         assertNull(background.getBitmapDrawable());
     }
 
-    /** The album's media store: one picture, whose DATA column is its file path. */
+    /** The album's media store: one picture, whose DATA column is its file path or, as a cloud album gives it, null. */
     public static class Album extends ContentProvider {
         static String path;
 
@@ -228,6 +233,40 @@ public class PhotoJobsTest {
         assertEquals(75, sent.getHeight());
         assertTrue(uploaded().contains(new String(Files.readAllBytes(resized[0].toPath()), StandardCharsets.ISO_8859_1)));
         assertEquals("javascript:OnFinish(true, \"x.jpg\")", pageLoaded());
+
+        page.load("about:blank");
+        byte[] picture = Files.readAllBytes(new File(Album.path).toPath());
+        shadowOf(game.getContentResolver()).registerInputStreamSupplier(Uri.parse("content://album/1"), () -> new ByteArrayInputStream(picture));
+        Album.path = null;
+        new com.ZallaVio.UnityPlugin.CommunityPhotoTaker.JavaScriptInterface("page").startAlbumFlow(100, server.url("/community"));
+        photo = started(com.ZallaVio.UnityPlugin.CommunityPhotoTaker.PhotoTakerActivity.class);
+        answer(photo, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://album/1")));
+        waitUntilFinished(photo);
+        assertEquals("javascript:OnFinish(true, \"x.jpg\")", pageLoaded());
+    }
+
+    /** Starts the flow that the game's last call asked for, brings it back from its saved state while the camera is open, and answers the camera. */
+    private void cropsTheCaptureAfterARecreate(Class<? extends Activity> type) {
+        Intent start = shadowOf(game).getNextStartedActivity();
+        ActivityController<? extends Activity> flow = Robolectric.buildActivity(type, start).setup();
+        ShadowActivity.IntentForResult camera = shadowOf(flow.get()).getNextStartedActivityForResult();
+        Bundle saved = new Bundle();
+        flow.saveInstanceState(saved);
+        Activity again = Robolectric.buildActivity(type, start).setup(saved).get();
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(again).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(camera.intent.getAction(), next.intent.getAction());
+        }
+        shadowOf(again).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(again).getNextStartedActivityForResult().intent;
+        assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
+    }
+
+    @Test
+    public void photoFlowsGoOnWhenTheirActivityIsRecreated() {
+        new JavaScriptInterface("page").startCameristFlow("7", "kid");
+        cropsTheCaptureAfterARecreate(PhotoTakerActivity.class);
+        new com.ZallaVio.UnityPlugin.CommunityPhotoTaker.JavaScriptInterface("page").startAvatarCameristFlow(server.url("/avatar"));
+        cropsTheCaptureAfterARecreate(com.ZallaVio.UnityPlugin.CommunityPhotoTaker.PhotoTakerActivity.class);
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,12 +123,17 @@ public class VideoPlayerTest {
         try (LoopbackServer server = new LoopbackServer("video/mp4", media)) {
             HttpLoaderSetup download = new HttpLoaderSetup();
             download.baseUrl = server.url("/a.mp4");
-            download.saveFileName = "a.mp4";
+            download.saveFileName = "my clip.mp4";
             new HttpMediaInspector(download).get();
         }
+        songs.addVideoList("my clip.mp4");
+        songs.setVideo("my clip.mp4");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("fa"));
         open();
+        Locale.setDefault(locale);
 
-        String expected = HttpJobsTest.served("a.mp4");
+        String expected = HttpJobsTest.served("my%20clip.mp4");
         assertEquals(expected, video().getVideoURIString());
         assertArrayEquals(media, (byte[]) LoopbackServer.get(expected, null)[1]);
         assertTrue(shown(ProgressDialog.class).isShowing());
@@ -151,6 +157,13 @@ public class VideoPlayerTest {
         open();
         prepared(0);
         assertEquals(View.VISIBLE, view("placeholder").getVisibility());
+    }
+
+    @Test
+    public void homeWhileLoadingClosesTheSpinnerWithThePlayer() {
+        open();
+        touch(view("UniHomeButton"));
+        assertFalse(shown(ProgressDialog.class).isShowing());
     }
 
     @Test

@@ -79,8 +79,13 @@ public class HttpConnector {
         httpClient = AndroidHttpClient.newInstance(defaultUserAgent());
 
         // Runs after the cookie store is attached to the context, so loaded cookies go out with
-        // the first execute.
-        loadCookie();
+        // the first execute. If it fails, the client is closed here, since no loader holds it.
+        try {
+            loadCookie();
+        } catch (Exception e) {
+            httpClient.close();
+            throw e;
+        }
     }
 
     public void addRange(String value) {

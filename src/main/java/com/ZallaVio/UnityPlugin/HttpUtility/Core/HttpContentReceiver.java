@@ -5,8 +5,8 @@ package com.ZallaVio.UnityPlugin.HttpUtility.Core;
  */
 public class HttpContentReceiver {
 
-    protected long totalSize;
-    protected long downloadedSize;
+    protected volatile long totalSize;
+    protected volatile long downloadedSize;
 
     public HttpContentReceiver() {
         totalSize = 0;
