@@ -23,8 +23,8 @@ public class JavaScriptInterface
 	public boolean IsInstalled(String packageName)
 	{
 		boolean retn = false;
-		List<PackageInfo> packange = this.context.getPackageManager().getInstalledPackages(0);
-		for(PackageInfo p : packange){
+		List<PackageInfo> packages = this.context.getPackageManager().getInstalledPackages(0);
+		for(PackageInfo p : packages){
         	if(p.packageName.equals(packageName)){
         		retn = true;
         		break;

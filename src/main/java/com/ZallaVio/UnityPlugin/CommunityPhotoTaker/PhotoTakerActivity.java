@@ -284,7 +284,7 @@ public class PhotoTakerActivity extends ViewServerActivity
 					}
 				});
 
-				boolean vaild = false;
+				boolean valid = false;
 				String fileName = null;
 				HttpLoaderSetup setup = new HttpLoaderSetup();
 				setup.baseUrl = PhotoTakerActivity.this.setup.uploadUrl;
@@ -297,9 +297,9 @@ public class PhotoTakerActivity extends ViewServerActivity
 					JSONObject json = new JSONObject(response);
 					if(json.has("valid"))
 					{
-						vaild = json.getBoolean("valid");
+						valid = json.getBoolean("valid");
 					}
-					if(vaild && json.has("fileName"))
+					if(valid && json.has("fileName"))
 					{
 						fileName = json.getString("fileName");
 					}
@@ -309,13 +309,13 @@ public class PhotoTakerActivity extends ViewServerActivity
 					e.printStackTrace();
 				}
 
-				onFinish(vaild, fileName);
+				onFinish(valid, fileName);
 			}
 		});
 		executorService.shutdown();
 	}
 
-	private void onFinish(final boolean vaild, final String fileNameResult)
+	private void onFinish(final boolean valid, final String fileNameResult)
 	{
 		final PhotoTakerActivity self = this;
 
@@ -334,9 +334,9 @@ public class PhotoTakerActivity extends ViewServerActivity
 				{
 					// the server-supplied file name is passed as a quoted JS string literal
 					if(fileNameResult != null)
-						webview.load(String.format("javascript:OnFinish(%b, %s)", vaild, JSONObject.quote(fileNameResult)));
+						webview.load(String.format("javascript:OnFinish(%b, %s)", valid, JSONObject.quote(fileNameResult)));
 					else
-						webview.load(String.format("javascript:OnFinish(%b, null)", vaild));
+						webview.load(String.format("javascript:OnFinish(%b, null)", valid));
 				}
 
 				self.finish();

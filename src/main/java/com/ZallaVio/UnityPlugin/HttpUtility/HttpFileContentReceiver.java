@@ -27,7 +27,7 @@ public abstract class HttpFileContentReceiver extends HttpContentReceiver {
 
 	public void receive() throws Exception {
 		if (isFile()) {
-			fatchTotalSize();
+			fetchTotalSize();
 			createInStream();
 			createOutStream();
 			write();
@@ -46,7 +46,7 @@ public abstract class HttpFileContentReceiver extends HttpContentReceiver {
 	/**
 	 * Download file total length
 	 */
-	private void fatchTotalSize() {
+	private void fetchTotalSize() {
 		totalSize = response.getEntity().getContentLength() + savefile.length();
 		downloadedSize = savefile.length();
 	}

@@ -49,13 +49,13 @@ public class HttpLoaderSetup {
 	}
 	
 	private String queryString(){
-		ArrayList<String> arytmp = new ArrayList<String>();
+		ArrayList<String> params = new ArrayList<String>();
 		for (Map.Entry<String, String> item : get.entrySet()) {
-			arytmp.add(String.format("%s=%s", Uri.encode(item.getKey()), Uri.encode(item.getValue())));
+			params.add(String.format("%s=%s", Uri.encode(item.getKey()), Uri.encode(item.getValue())));
 		}
 		StringBuilder sb = new StringBuilder();
-		sb.append(arytmp.remove(0));
-		for (String param : arytmp) {
+		sb.append(params.remove(0));
+		for (String param : params) {
 			sb.append("&");
 			sb.append(param);
 		}

@@ -8,35 +8,35 @@ import org.apache.http.HttpResponse;
 
 public class HttpMediaContentReceiver extends HttpFileContentReceiver {
 	
-	private XorEncrypt stepOneEncryt = null;
-	private XorEncrypt stepTwoEncryt = null;
-	private HashSet<String> accepctList = new HashSet<String>();
+	private XorEncrypt stepOneEncrypt = null;
+	private XorEncrypt stepTwoEncrypt = null;
+	private HashSet<String> acceptList = new HashSet<String>();
 
 	public HttpMediaContentReceiver(HttpLoaderSetup setup,
 			HttpResponse response) throws Exception {
 		super(setup, response);
 		long startOffset = savefile.length();
-		stepOneEncryt = new XorEncrypt(startOffset, XorEncrypt.key1);
-		stepTwoEncryt = new XorEncrypt(startOffset, XorEncrypt.key2);
-		accepctList.add("video/mp4");
-		accepctList.add("audio/mp4");
-		accepctList.add("application/mp4");
-		accepctList.add("audio/mpeg");
-		accepctList.add("audio/MPA");
-		accepctList.add("audio/mpa-robust");
+		stepOneEncrypt = new XorEncrypt(startOffset, XorEncrypt.key1);
+		stepTwoEncrypt = new XorEncrypt(startOffset, XorEncrypt.key2);
+		acceptList.add("video/mp4");
+		acceptList.add("audio/mp4");
+		acceptList.add("application/mp4");
+		acceptList.add("audio/mpeg");
+		acceptList.add("audio/MPA");
+		acceptList.add("audio/mpa-robust");
 	}
 
 	@Override
 	protected boolean isFile() {
 		String content_type = response.getEntity().getContentType().getValue();
-		return this.accepctList.contains(content_type);
+		return this.acceptList.contains(content_type);
 	}
 
 	@Override
 	protected void onProcessing(byte[] buf, int offset, int len)
 			throws Exception {
-		stepOneEncryt.encode(buf, len);
-		stepTwoEncryt.encode(buf, len);
+		stepOneEncrypt.encode(buf, len);
+		stepTwoEncrypt.encode(buf, len);
 	}
 
 	

@@ -18,7 +18,7 @@ public class HttpTextContentReceiver extends HttpContentReceiver{
 	}
 	
 	public String receive() throws Exception{
-		fatchTotalSize();
+		fetchTotalSize();
 		createInStream();
 		createOut();
 		write();
@@ -49,7 +49,7 @@ public class HttpTextContentReceiver extends HttpContentReceiver{
 		}
 	}
 	
-	private void fatchTotalSize(){
+	private void fetchTotalSize(){
 		totalSize = this.response.getEntity().getContentLength();
 	}
 	

@@ -58,7 +58,7 @@ public class BaiduPushInitialActivity extends ViewServerActivity {
                 token = params.get(0);
             }
             Log.i("BaiduPushInitialActivity", params.toString());
-            Log.i("BaiduPushInitialAcitivity", "token: " + token);
+            Log.i("BaiduPushInitialActivity", "token: " + token);
         }
     }
 

@@ -24,7 +24,7 @@ public abstract class UniImageButton extends ImageButton {
         // The layout helper is created per button for the videoplayer_activity layout.
         utility = new LayoutUtility<RelativeLayout>(context, "videoplayer_activity", RelativeLayout.class);
 
-        setOnTouchListener(new OnPlayButtonTouchListener());
+        setOnTouchListener(new OnButtonTouchListener());
     }
 
     public UniImageButton(Context context, AttributeSet attrs) {
@@ -44,7 +44,7 @@ public abstract class UniImageButton extends ImageButton {
         void run();
     }
 
-    private class OnPlayButtonTouchListener implements OnTouchListener {
+    private class OnButtonTouchListener implements OnTouchListener {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {

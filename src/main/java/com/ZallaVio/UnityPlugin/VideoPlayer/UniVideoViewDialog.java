@@ -144,7 +144,7 @@ public class UniVideoViewDialog extends Dialog {
 
     private ScheduledFuture<?> autoHideUiTask = null;
     private ScheduledFuture<?> updateSeekBarProgressTask = null;
-    private ScheduledFuture<?> watchLogger = null;
+    private ScheduledFuture<?> watchLoggerTask = null;
 
     public UniVideoViewDialog(Context context) {
         super(context, android.R.style.Theme_Holo_NoActionBar_Fullscreen);
@@ -175,7 +175,7 @@ public class UniVideoViewDialog extends Dialog {
         // ticks drift slightly rather than keeping a fixed rate.
         autoHideUiTask = service.scheduleWithFixedDelay(new AutoHideUI(), 0, 1, TimeUnit.SECONDS);
         updateSeekBarProgressTask = service.scheduleWithFixedDelay(new UpdateSeekBarProgress(), 0, 1, TimeUnit.SECONDS);
-        watchLogger = service.scheduleWithFixedDelay(new WatchLogger(), 0, 1, TimeUnit.SECONDS);
+        watchLoggerTask = service.scheduleWithFixedDelay(new WatchLogger(), 0, 1, TimeUnit.SECONDS);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class UniVideoViewDialog extends Dialog {
         spinner.dismiss();
         autoHideUiTask.cancel(true);
         updateSeekBarProgressTask.cancel(true);
-        watchLogger.cancel(true);
+        watchLoggerTask.cancel(true);
     }
 
     /**
@@ -345,7 +345,7 @@ public class UniVideoViewDialog extends Dialog {
                     public void onCompletion(MediaPlayer mp) {
                         // The log is sent before the switch, because play() below replaces
                         // watchPath with the next path.
-                        writerWatchLogToServer();
+                        writeWatchLogToServer();
 
                         switch (setup.mode) {
                             case SINGLE:
@@ -408,7 +408,7 @@ public class UniVideoViewDialog extends Dialog {
         spinner.setMessage("Loading");
     }
 
-    private void writerWatchLogToServer() {
+    private void writeWatchLogToServer() {
         if (watchPath != null) {
             // The payload is "path:seconds", for example "a.mp4:42".
             Logger.v("UniVideoViewDialog::WriterToServerduration", String.format("%s:%d", watchPath, watchDuration));
