@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.util.Base64;
 
@@ -47,7 +48,7 @@ public class Storage
     {
         final int intrinsicWidth = drawable.getIntrinsicWidth();
         final int intrinsicHeight = drawable.getIntrinsicHeight();
-        final Bitmap bitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, (drawable.getOpacity() != -1) ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+        final Bitmap bitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, (drawable.getOpacity() != PixelFormat.OPAQUE) ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
         final Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
         drawable.draw(canvas);
@@ -58,6 +59,6 @@ public class Storage
     {
         final ByteArrayOutputStream bao = new ByteArrayOutputStream();
         in.compress(Bitmap.CompressFormat.JPEG, 100, bao);
-        return Base64.encodeToString(bao.toByteArray(), 0);
+        return Base64.encodeToString(bao.toByteArray(), Base64.DEFAULT);
     }
 }

@@ -147,7 +147,7 @@ public class HttpConnector {
         if (_defaultUserAgent == null) {
             // From API 17 a static WebSettings method gives the agent without creating a WebView;
             // it is reached by reflection.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 _defaultUserAgent = defaultUserAgentSdk17Up();
             }
             else {
