@@ -19,18 +19,15 @@ public class Storage
 	public static String getAppIcon(String label)
     {
         PackageManager pm = UnityPlayer.currentActivity.getApplicationContext().getPackageManager();
-        String retn = null;
         final List<ApplicationInfo> app = pm.getInstalledApplications(PackageManager.GET_META_DATA);
         for(ApplicationInfo a : app)
         {
             if(a.loadLabel(pm).toString().equals(label)){
-                retn = Storage.drawableToString(a.loadIcon(pm));
-                return retn;
+                return Storage.drawableToString(a.loadIcon(pm));
             }
         }
         Bitmap bmp = BitmapFactory.decodeResource(UnityPlayer.currentActivity.getResources(), Storage.getImageId());
-        retn = Storage.bitmapToString(bmp);
-        return retn;
+        return Storage.bitmapToString(bmp);
     }
 
     protected static int getImageId()

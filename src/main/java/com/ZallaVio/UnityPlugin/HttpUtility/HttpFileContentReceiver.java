@@ -73,8 +73,6 @@ public abstract class HttpFileContentReceiver extends HttpContentReceiver {
 		try {
 			Logger.v("HttpFileContentReceiver::receive::BeginFileLength", String.format("%d", this.savefile.length()));
 			writeLoop();
-		} catch (Exception ex) {
-			throw ex;
 		} finally {
 			closeOutStream();
 			closeInStream();
@@ -86,7 +84,7 @@ public abstract class HttpFileContentReceiver extends HttpContentReceiver {
 	private void rename() throws Exception {
 		Md5File oldfile = savefile;
 		Md5File newfile = new Md5File(setup.saveFileName);
-		if (oldfile.renameTo(newfile) == false) {
+		if (!oldfile.renameTo(newfile)) {
 			throw new Exception("Move file failed");
 		} else {
 			Logger.v("HttpFileContentReceiver::rename", "Ok!!");

@@ -32,8 +32,7 @@ public class HttpTextContentReceiver extends HttpContentReceiver{
 				if (Thread.interrupted()) {
 					break;
 				}
-				int byteread;
-				byteread = inStream.read(buf);
+				int byteread = inStream.read(buf);
 				if (byteread > 0) {
 					downloadedSize = downloadedSize + byteread;
 					out.write(buf, 0,byteread);
@@ -42,8 +41,6 @@ public class HttpTextContentReceiver extends HttpContentReceiver{
 					break;
 				}
 			}
-		} catch (Exception ex) {
-			throw ex;
 		} finally {
 			closeInStream();
 		}

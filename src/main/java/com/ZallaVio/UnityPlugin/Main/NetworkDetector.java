@@ -26,7 +26,7 @@ public class NetworkDetector {
 
     public boolean IsInConnected() {
         NetworkInfo info = GetActiveNetworkInfo();
-        return info == null ? false : info.isConnected();
+        return info != null && info.isConnected();
     }
 
     /**

@@ -59,11 +59,6 @@ public class HttpConnector {
 
     public HttpConnector(HttpLoaderSetup setup_) throws Exception {
         setup = setup_;
-        request = null;
-        httpClient = null;
-        localContext = null;
-        cookieStore = null;
-        response = null;
 
         // The request must exist before the timeouts, since both are set on its params.
         request = createRequest();
@@ -89,9 +84,7 @@ public class HttpConnector {
     }
 
     public void addRange(String value) {
-        final String rangeName = "Range";
-
-        request.addHeader(new BasicHeader(rangeName, value));
+        request.addHeader(new BasicHeader("Range", value));
     }
 
     public boolean isResponsed() {
@@ -158,8 +151,8 @@ public class HttpConnector {
     }
 
     private String defaultUserAgentSdk17Up() throws Exception {
-        Method method = WebSettings.class.getMethod("getDefaultUserAgent", new Class[]{Context.class});
-        return (String)method.invoke(null, new Object[]{UnityPlayer.currentActivity});
+        Method method = WebSettings.class.getMethod("getDefaultUserAgent", Context.class);
+        return (String)method.invoke(null, UnityPlayer.currentActivity);
     }
 
     /**

@@ -18,7 +18,6 @@ public class HttpInspector<TResult> {
     private HttpLoaderBase<TResult> loader;
 
     public HttpInspector(HttpLoaderBase<TResult> httpLoader) {
-        task = null;
         loader = httpLoader;
 
         task = new FutureTask<TResult>(loader);

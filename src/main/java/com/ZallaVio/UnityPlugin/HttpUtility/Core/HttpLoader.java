@@ -18,9 +18,7 @@ public abstract class HttpLoader<TResult, TReceiver extends HttpContentReceiver>
     private HttpConnector connector;
 
     public HttpLoader(HttpLoaderSetup inSetup) {
-        receiver = null;
         setup = inSetup;
-        connector = null;
     }
 
     @Override
@@ -31,7 +29,7 @@ public abstract class HttpLoader<TResult, TReceiver extends HttpContentReceiver>
 
     @Override
     public boolean isResponsed() {
-        return connector != null ? connector.isResponsed() : false;
+        return connector != null && connector.isResponsed();
     }
 
     @Override
